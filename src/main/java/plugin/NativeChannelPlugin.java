@@ -192,7 +192,7 @@ public class NativeChannelPlugin implements
         NativeLogger.init(context, methodChannel);
 
         // 初始化推流器（不依赖 Activity）
-        streamConfig = new StreamConfig(context, flutterPluginBinding.d(), "");
+        streamConfig = new StreamConfig(context, flutterPluginBinding.getBinaryMessenger(), "");
         pusher = new Pusher(streamConfig);
         pusher.setDownsample(4);
         pusher.setQuality(70);
@@ -210,7 +210,7 @@ public class NativeChannelPlugin implements
     }
 
     @Override
-    public void onMethodCall(@NonNull MethodCall call, @NonNull Result result) throws JSONException {
+    public void onMethodCall(@NonNull MethodCall call, @NonNull Result result) {
         switch (call.method) {
             // Only the shape of the arguments is checked. The reply is false unless the arguments
             // are a Map whose "logs" value is a List. The log entries themselves are not read
@@ -535,6 +535,7 @@ public class NativeChannelPlugin implements
                     Log.i("RTC_CAP_FLOW", "[Plugin] triggerOneShot -> sync");
                     pusher.triggerOneShot(3000L);
                 }
+                result.success(null);
                 break;
 
 
@@ -683,6 +684,7 @@ public class NativeChannelPlugin implements
                     };
                     Log.d("INFO", "SS CAPTURED");
                     activity.registerScreenCaptureCallback(activity.getMainExecutor(), captureCallback);
+                    result.success(null);
                 } else {
                     // 开始视频文件监听
                     startVideoWatchers();
@@ -787,6 +789,7 @@ public class NativeChannelPlugin implements
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && captureCallback != null) {
                     activity.unregisterScreenCaptureCallback(captureCallback);
                     captureCallback = null;
+                    result.success(null);
                 } else {
                     if (screenObserver != null) {
                         screenObserver.stopWatching();

@@ -1,0 +1,4 @@
+package render;
+public class RenderUtil {
+    public static void release() {}
+}

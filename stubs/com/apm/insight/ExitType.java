@@ -1,0 +1,2 @@
+package com.apm.insight;
+public enum ExitType { EXCEPTION }
