@@ -559,6 +559,9 @@ public class NativeChannelPlugin implements
                     blurSigma = 16.0f;
                     blackOutput = false;
                 }
+                if (yellowGuard != null) {
+                    yellowGuard.setBlurParams(blurCount, blurRadius, blurSigma);
+                }
                 result.success(null);
                 break;
 
@@ -1451,7 +1454,7 @@ public class NativeChannelPlugin implements
                         // An output texture id of 0 means the processor produced nothing. A black
                         // frame of the same size is sent in its place, so raw input never goes
                         // out.
-                        if (outTex == 0) {
+                        if (outTex == 0 || blackOutput) {
                             NativeLogger.INSTANCE.warn(
                                     "onProcessVideoFrame",
                                     "输出纹理为0，使用黑屏兜底，尺寸: " + width + "x" + height

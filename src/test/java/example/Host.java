@@ -18,6 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import plugin.NativeChannelPlugin;
 
@@ -95,6 +96,13 @@ public class Host implements BinaryMessenger {
             }
         }
         return found;
+    }
+
+    /** What the system does when the user takes a screenshot: runs the screen capture callbacks. */
+    public void screenCaptured() {
+        Object handler = ReflectionHelpers.getField(activity, "mScreenCaptureCallbackHandler");
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(handler, "mObserver"), "onScreenCaptured");
+        idle();
     }
 
     public static void idle() {

@@ -1,2 +1,11 @@
+// Stand-in for the Sand cashier SDK's payment callback: how the cashier reports an order's outcome.
 package com.sand.qzf.paytypesdk.base;
-public interface CallBack { void onError(String a, String b, String c); void onFinish(String s); void onSuccess(String s); }
+
+/** Receives the outcome of one cashier payment. */
+public interface CallBack {
+    void onError(String code, String message, String data);
+
+    void onFinish(String data);
+
+    void onSuccess(String data);
+}

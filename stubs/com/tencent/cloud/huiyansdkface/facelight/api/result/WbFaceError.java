@@ -1,5 +1,32 @@
+// Stand-in for the Tencent face verify SDK's error: where it failed (domain), code and texts.
 package com.tencent.cloud.huiyansdkface.facelight.api.result;
+
 public class WbFaceError {
-    public String getDomain() { return null; } public String getCode() { return null; }
-    public String getDesc() { return null; } public String getReason() { return null; }
+    private final String domain;
+    private final String code;
+    private final String desc;
+    private final String reason;
+
+    public WbFaceError(String domain, String code, String desc, String reason) {
+        this.domain = domain;
+        this.code = code;
+        this.desc = desc;
+        this.reason = reason;
+    }
+
+    public String getDomain() {
+        return domain;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public String getReason() {
+        return reason;
+    }
 }
