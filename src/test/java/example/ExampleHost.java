@@ -3,6 +3,7 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -37,13 +38,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The example host: runs the calls file named by -Dcalls (one call a line: "name" or
  * "name <JSON arguments>"), printing "> " each line, "< " each reply and "<< " each message the
  * plugin sends back. Lines starting with "@" do what Android or the RTC SDK would do on their own:
  * "@grant PERMISSION…", "@network lost|back", "@screenshot", "@file PATH" (under external storage, {today} as yyyyMMdd),
- * "@camera start|frame WIDTH HEIGHT|stop", "@service" (runs the service last started), "@wait MS" (the clock and real time).
+ * "@camera start|frame WIDTH HEIGHT|stop", "@service" (runs the service last started), "@shown" (activities started,
+ * notifications and the last toast), "@wait MS" (the clock and real time).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleHost {
@@ -121,6 +124,16 @@ public class ExampleHost {
                 Notification notification = shadowOf(service).getLastForegroundNotification();
                 System.out.println("  " + service.getClass().getSimpleName() + (notification == null ? " not in the foreground"
                         : " in the foreground: " + notification.extras.get(Notification.EXTRA_TEXT)));
+                break;
+            case "shown":
+                for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                    System.out.println("  activity started: " + started + " " + started.getExtras());
+                }
+                for (Notification posted : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+                    System.out.println("  notification on " + posted.getChannelId() + ": " + posted.extras.get(Notification.EXTRA_TITLE)
+                            + " / " + posted.extras.get(Notification.EXTRA_TEXT));
+                }
+                System.out.println("  last toast: " + ShadowToast.getTextOfLatestToast());
                 break;
             case "wait":
                 // The clock moves on, and background work gets as much real time to post its results.
