@@ -541,7 +541,8 @@ public class NativeChannelPlugin implements
 
             // count, radius, sigma, state and black must all be present, because unboxing a null
             // throws. Count is clamped to at least 1. Turning the state off restores 1, 16 and
-            // 16.0f and clears black output.
+            // 16.0f and clears black output. The blur params go to the guard of the current GL
+            // context; a new context starts from the guard's own settings.
             case "selfRTCYellowState":
                 boolean yellowState = call.argument("state");
                 int yellowFps = call.argument("count");
@@ -1453,7 +1454,7 @@ public class NativeChannelPlugin implements
 
                         // An output texture id of 0 means the processor produced nothing. A black
                         // frame of the same size is sent in its place, so raw input never goes
-                        // out.
+                        // out. The same is sent while Dart asks for black output.
                         if (outTex == 0 || blackOutput) {
                             NativeLogger.INSTANCE.warn(
                                     "onProcessVideoFrame",
