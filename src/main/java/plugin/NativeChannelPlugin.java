@@ -150,6 +150,7 @@ public class NativeChannelPlugin implements
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     public String userId;
     private FileObserver screenObserver;
+    private final List<FileObserver> screenObservers = new ArrayList<>();
     private boolean recording;
 
     private long lastFileSize;
@@ -648,6 +649,10 @@ public class NativeChannelPlugin implements
                         retMap.put("ok", false);
                         retMap.put("reason", "camera_in_use");
                     }
+                } catch (SecurityException e) {
+                    // openCamera throws this while the camera permission is not granted.
+                    retMap.put("ok", false);
+                    retMap.put("reason", "no_permission");
                 }
                 // After the probe, audio is reset to normal mode with the speakerphone off and no
                 // audio focus held.
@@ -682,7 +687,11 @@ public class NativeChannelPlugin implements
             case "watchScreenRecordStatus":
                 // From API 34 the system screen capture callback is used. Below that, the
                 // screenshot folders are watched as files instead.
+                // A watch from an earlier call is released first, so events are not doubled.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                    if (captureCallback != null) {
+                        activity.unregisterScreenCaptureCallback(captureCallback);
+                    }
                     captureCallback = () -> {
                         postScreenshotEvent();
                     };
@@ -690,6 +699,13 @@ public class NativeChannelPlugin implements
                     activity.registerScreenCaptureCallback(activity.getMainExecutor(), captureCallback);
                     result.success(null);
                 } else {
+                    if (screenObserver != null) {
+                        screenObserver.stopWatching();
+                    }
+                    for (FileObserver observer : screenObservers) {
+                        observer.stopWatching();
+                    }
+                    screenObservers.clear();
                     // 开始视频文件监听
                     startVideoWatchers();
 
@@ -750,7 +766,7 @@ public class NativeChannelPlugin implements
                         screenObserver.startWatching();
                     } else {
                         // Below API 29 each folder gets its own observer. The field keeps
-                        // whichever observer was assigned last.
+                        // whichever observer was assigned last; the list keeps them all.
                         for (ScreenPath screenPath : ScreenPath.values()) {
                             screenObserver =
                                     new FileObserver(screenPath.getPath()) {
@@ -780,6 +796,7 @@ public class NativeChannelPlugin implements
                                         }
                                     };
                             screenObserver.startWatching();
+                            screenObservers.add(screenObserver);
                         }
                     }
                     result.success(null);
@@ -787,7 +804,7 @@ public class NativeChannelPlugin implements
                 break;
 
             // From API 34 only the capture callback is unregistered. Otherwise the screenshot
-            // observer and all video watchers are stopped, and the map is cleared so
+            // observers and all video watchers are stopped, and the map is cleared so
             // startVideoWatchers can add them again.
             case "disposeScreenRecord":
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && captureCallback != null) {
@@ -798,6 +815,10 @@ public class NativeChannelPlugin implements
                     if (screenObserver != null) {
                         screenObserver.stopWatching();
                     }
+                    for (FileObserver observer : screenObservers) {
+                        observer.stopWatching();
+                    }
+                    screenObservers.clear();
                     for (Map.Entry<String, FileObserver> entry : watchers.entrySet()) {
                         entry.getValue().stopWatching();
                     }
@@ -1852,11 +1873,15 @@ public class NativeChannelPlugin implements
 
     /**
      * Network callbacks arrive on a system thread and are posted to the main thread before the
-     * channel is used. Each call registers a new callback and stores it in networkCallback.
+     * channel is used. Each call registers a new callback and stores it in networkCallback, after
+     * unregistering the one from an earlier call.
      */
     private void registerNetworkCallback() {
         connectivityManager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (networkCallback != null) {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+        }
         networkCallback =
                 new NetworkCallback() {
                     @Override
