@@ -699,13 +699,7 @@ public class NativeChannelPlugin implements
                     activity.registerScreenCaptureCallback(activity.getMainExecutor(), captureCallback);
                     result.success(null);
                 } else {
-                    if (screenObserver != null) {
-                        screenObserver.stopWatching();
-                    }
-                    for (FileObserver observer : screenObservers) {
-                        observer.stopWatching();
-                    }
-                    screenObservers.clear();
+                    stopScreenObservers();
                     // 开始视频文件监听
                     startVideoWatchers();
 
@@ -764,9 +758,10 @@ public class NativeChannelPlugin implements
                                     }
                                 };
                         screenObserver.startWatching();
+                        screenObservers.add(screenObserver);
                     } else {
                         // Below API 29 each folder gets its own observer. The field keeps
-                        // whichever observer was assigned last; the list keeps them all.
+                        // whichever observer was assigned last; screenObservers keeps them all.
                         for (ScreenPath screenPath : ScreenPath.values()) {
                             screenObserver =
                                     new FileObserver(screenPath.getPath()) {
@@ -815,10 +810,7 @@ public class NativeChannelPlugin implements
                     if (screenObserver != null) {
                         screenObserver.stopWatching();
                     }
-                    for (FileObserver observer : screenObservers) {
-                        observer.stopWatching();
-                    }
-                    screenObservers.clear();
+                    stopScreenObservers();
                     for (Map.Entry<String, FileObserver> entry : watchers.entrySet()) {
                         entry.getValue().stopWatching();
                     }
@@ -1869,6 +1861,14 @@ public class NativeChannelPlugin implements
             failedMap.put("reason", "拉起浏览器异常: " + e.getLocalizedMessage());
             result.success(failedMap);
         }
+    }
+
+    /** Stops every screenshot observer that watchScreenRecordStatus started. */
+    private void stopScreenObservers() {
+        for (FileObserver observer : screenObservers) {
+            observer.stopWatching();
+        }
+        screenObservers.clear();
     }
 
     /**
