@@ -546,15 +546,15 @@ public class NativeChannelPlugin implements
             // context; a new context starts from the guard's own settings.
             case "selfRTCYellowState":
                 boolean yellowState = call.argument("state");
-                int yellowFps = call.argument("count");
-                int levelSave = call.argument("radius");
-                double levelBlur = call.argument("sigma");
+                int count = call.argument("count");
+                int radius = call.argument("radius");
+                double sigma = call.argument("sigma");
                 blackOutput = call.argument("black");
                 blurEnabled = yellowState;
                 if (yellowState) {
-                    blurCount = (yellowFps < 1) ? 1 : yellowFps;
-                    blurRadius = (levelSave);
-                    blurSigma = (float) levelBlur;
+                    blurCount = (count < 1) ? 1 : count;
+                    blurRadius = radius;
+                    blurSigma = (float) sigma;
                 } else {
                     blurCount = 1;
                     blurRadius = 16;
