@@ -488,27 +488,25 @@ public class NativeChannelPlugin implements
             case "getAndroidTimLogs":
                 // Looks for today's and yesterday's IM log files under the app's external files
                 // folder. If the folder cannot be listed, the reply is an empty list.
-                File cacheRoot =
+                File imLogDir =
                         new File(
                                 Environment.getExternalStorageDirectory(),
                                 "Android/data/" +
                                         context.getPackageName() +
                                         "/files/log/tencent/imsdk"
                         );
-                File[] files = cacheRoot.listFiles();
+                File[] files = imLogDir.listFiles();
                 if (files != null) {
                     Calendar cal = Calendar.getInstance();
                     DateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-                    String tabView = format.format(cal.getTime());  //当天的日志文件
+                    String today = format.format(cal.getTime());  //当天的日志文件
                     // Subtracting one day rolls back across month and year boundaries.
                     cal.add(Calendar.DAY_OF_MONTH, -1);
-                    String tabView2 = format.format(cal.getTime());  //前一天日志文件
+                    String yesterday = format.format(cal.getTime());  //前一天日志文件
 
-                    List<String> canScan = copyTimLogs(tabView, tabView2, files);
-                    result.success(canScan);
+                    result.success(copyTimLogs(today, yesterday, files));
                 } else {
-                    List<String> canScan = Collections.emptyList();
-                    result.success(canScan);
+                    result.success(Collections.emptyList());
                 }
                 break;
 
@@ -1078,12 +1076,12 @@ public class NativeChannelPlugin implements
      * Copies the IM log files for the two given days into files/logs, overwriting any earlier
      * copies. Names are compared case-insensitively. Returns the paths of the copies.
      */
-    private List<String> copyTimLogs(String tabView, String tabView2, File[] files) {
+    private List<String> copyTimLogs(String today, String yesterday, File[] files) {
         List<String> scanPaths = new ArrayList<>();
         List<String> lowerCaseLog = new ArrayList<>();
         // The expected file name is "imsdk_c_" followed by the yyyyMMdd day and ".xlog".
-        lowerCaseLog.add(("imsdk_c_" + tabView + ".xlog").toLowerCase(Locale.getDefault()));
-        lowerCaseLog.add(("imsdk_c_" + tabView2 + ".xlog").toLowerCase(Locale.getDefault()));
+        lowerCaseLog.add(("imsdk_c_" + today + ".xlog").toLowerCase(Locale.getDefault()));
+        lowerCaseLog.add(("imsdk_c_" + yesterday + ".xlog").toLowerCase(Locale.getDefault()));
         File saveDir = new File(context.getFilesDir(), "logs");
         if (!saveDir.exists()) {
             saveDir.mkdirs();
