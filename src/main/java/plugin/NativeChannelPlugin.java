@@ -844,8 +844,8 @@ public class NativeChannelPlugin implements
                         long totalMem = memInfo.totalMem;
                         // Converts bytes to MB by integer division. For example, 8589934592 bytes
                         // / 1024 / 1024 = 8192.
-                        int totalMemInMBLong = (int) (totalMem / 1024 / 1024);
-                        result.success(totalMemInMBLong);
+                        int totalMemInMB = (int) (totalMem / 1024 / 1024);
+                        result.success(totalMemInMB);
                     } else {
                         result.success(0);
                     }
@@ -1270,11 +1270,11 @@ public class NativeChannelPlugin implements
                 AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
                 if (appOps == null) return true; // 无法判断时，不阻断
 
-                Class<?> spClz = appOps.getClass();
+                Class<?> appOpsClass = appOps.getClass();
                 // checkOpNoThrow is looked up by reflection with the signature (int op, int uid,
                 // String package). Only MODE_ALLOWED counts as allowed. Any other mode, including
                 // default, counts as denied.
-                Method check = spClz.getMethod("checkOpNoThrow", int.class, int.class, String.class);
+                Method check = appOpsClass.getMethod("checkOpNoThrow", int.class, int.class, String.class);
                 int result = (int) check.invoke(
                         appOps,
                         OP_BG_START_ACTIVITY,
@@ -1329,11 +1329,11 @@ public class NativeChannelPlugin implements
      * Reports true when either the GPS or the network provider is enabled.
      */
     private void checkGpsEnabled(Result result) {
-        LocationManager location_service =
+        LocationManager locationManager =
                 (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        boolean gpsEnable = location_service.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean gpsEnable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean networkEnable =
-                location_service.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         result.success(gpsEnable || networkEnable);
     }
 
@@ -1511,7 +1511,7 @@ public class NativeChannelPlugin implements
 
                 }; // listener end
 
-        final int RET = TRTCCloud
+        final int code = TRTCCloud
                 .sharedInstance(activity)
                 .setLocalVideoProcessListener(
                         TRTCCloudDef.TRTC_VIDEO_PIXEL_FORMAT_Texture_2D,
@@ -1520,10 +1520,10 @@ public class NativeChannelPlugin implements
                 );
         // A return value of 0 means the listener was accepted. Any other code is only logged, and
         // the Dart call still replies null.
-        if (RET == 0) {
+        if (code == 0) {
             NativeLogger.INSTANCE.info("initFu2Rtc", "RTC视频处理监听器设置成功");
         } else {
-            NativeLogger.INSTANCE.warn("initFu2Rtc", "RTC视频处理监听器设置失败, code=" + RET);
+            NativeLogger.INSTANCE.warn("initFu2Rtc", "RTC视频处理监听器设置失败, code=" + code);
         }
     }
 
@@ -1804,21 +1804,21 @@ public class NativeChannelPlugin implements
         final PackageManager pm = context.getPackageManager();
         // MATCH_ALL lists every handler, not just the default one, so browsers that are not
         // enabled by default are still candidates.
-        final List<ResolveInfo> residList = pm.queryIntentActivities(
+        final List<ResolveInfo> resolveInfos = pm.queryIntentActivities(
                 intent, PackageManager.MATCH_ALL
         );
         List<ResolveInfo> browserInfoList = new ArrayList<>();
-        for (ResolveInfo resolveinfo : residList) {
+        for (ResolveInfo resolveInfo : resolveInfos) {
             // Only activities whose lowercased label contains one of the three browser markers are
             // kept. Anything else, including the system chooser, is skipped.
-            final String applicationName = resolveinfo.loadLabel(pm).toString().toLowerCase();
+            final String applicationName = resolveInfo.loadLabel(pm).toString().toLowerCase();
             if (!applicationName.contains("浏览器") &&
                     !applicationName.contains("edge") &&
                     !applicationName.contains("chrome")
             ) {
                 continue;
             }
-            browserInfoList.add(resolveinfo);
+            browserInfoList.add(resolveInfo);
         }
         // Choice order: the first browser whose package matches a good key, then the first browser
         // that matches no bad key. If neither exists, no package is set and the system resolves
