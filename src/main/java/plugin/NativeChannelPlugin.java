@@ -264,10 +264,8 @@ public class NativeChannelPlugin implements
             case "reportCustomErr":
                 String errType = call.argument("type");
                 String errContent = call.argument("content");
-                HashMap<String, Object> dimMap =
-                        (HashMap<String, Object>) call.argument("dimension");
-                HashMap<String, Object> metricMap =
-                        (HashMap<String, Object>) call.argument("metric");
+                HashMap<String, Object> dimMap = call.argument("dimension");
+                HashMap<String, Object> metricMap = call.argument("metric");
                 // content must be JSON object text. A parse failure drops the report, but the call
                 // still replies null.
                 try {
@@ -323,7 +321,7 @@ public class NativeChannelPlugin implements
                 getLocation(result);
                 break;
             case "getPlatformVersion":
-                result.success("Android " + android.os.Build.VERSION.RELEASE);
+                result.success("Android " + Build.VERSION.RELEASE);
                 break;
             case "sandPay":
                 // The Result is stored statically before the cashier starts. This call itself
@@ -1545,17 +1543,17 @@ public class NativeChannelPlugin implements
         final Bundle data = new Bundle();
         // orderNo is captured as a final local so that every result map can echo it after the
         // asynchronous callbacks.
-        final String orderNo = (String) call.argument("orderNo");
+        final String orderNo = call.argument("orderNo");
         WbCloudFaceVerifySdk.InputData inputData = new WbCloudFaceVerifySdk.InputData(
-                (String) call.argument("faceId"),
+                call.argument("faceId"),
                 orderNo,
-                (String) call.argument("appId"),
-                (String) call.argument("version"),
-                (String) call.argument("nonce"),
-                (String) call.argument("userId"),
-                (String) call.argument("sdkSign"),
+                call.argument("appId"),
+                call.argument("version"),
+                call.argument("nonce"),
+                call.argument("userId"),
+                call.argument("sdkSign"),
                 FaceVerifyStatus.Mode.GRADE,
-                (String) call.argument("licence")
+                call.argument("licence")
         );
 
         data.putSerializable("inputData", inputData);
