@@ -277,8 +277,7 @@ public class NativeChannelPlugin implements
                 break;
 
             case "getUmengZID":
-                String zid = UMConfigure.getUmengZID(context);
-                result.success(zid);
+                result.success(UMConfigure.getUmengZID(context));
                 break;
 
             // The reply comes later from the listener: code 1 with a url when the install uri is
@@ -593,8 +592,7 @@ public class NativeChannelPlugin implements
                         (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (cm != null) {
                     NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-                    boolean isConnected = (activeNetwork != null && activeNetwork.isConnected());
-                    result.success(isConnected);
+                    result.success(activeNetwork != null && activeNetwork.isConnected());
                 } else {
                     result.success(false);
                 }
@@ -828,8 +826,7 @@ public class NativeChannelPlugin implements
                 break;
 
             case "checkAndroidOverlayPermission":
-                boolean hasOverlayPermission = Settings.canDrawOverlays(context);
-                result.success(hasOverlayPermission);
+                result.success(Settings.canDrawOverlays(context));
                 break;
 
             case "getTotalMemoryInMB":
@@ -934,8 +931,7 @@ public class NativeChannelPlugin implements
 
             // See checkBackgroundPermission. Unknown devices and failed checks report true.
             case "isBackgroundPopupAllowed":
-                boolean allowed = checkBackgroundPermission(context);
-                result.success(allowed);
+                result.success(checkBackgroundPermission(context));
                 break;
             case "openAndroidGpsSettings":
                 Intent gpsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -977,8 +973,7 @@ public class NativeChannelPlugin implements
                 break;
 
             case "isSimulator":
-                boolean isEmulator = EmulatorDetectUtil.isEmulator(context);
-                result.success(isEmulator);
+                result.success(EmulatorDetectUtil.isEmulator(context));
                 break;
 
             default:
@@ -1781,12 +1776,10 @@ public class NativeChannelPlugin implements
         List<String> goodKeyList = new ArrayList<>();
         List<String> badKeyList = new ArrayList<>();
         if (goodKey != null && !goodKey.isEmpty()) {
-            String[] goodKeyItems = goodKey.split(",");
-            goodKeyList.addAll(Arrays.asList(goodKeyItems));
+            goodKeyList.addAll(Arrays.asList(goodKey.split(",")));
         }
         if (badKey != null && !badKey.isEmpty()) {
-            String[] badKeyItems = badKey.split(",");
-            badKeyList.addAll(Arrays.asList(badKeyItems));
+            badKeyList.addAll(Arrays.asList(badKey.split(",")));
         }
         if (url == null) {
             final Map<String, Object> errorMap = new HashMap<>();
