@@ -301,8 +301,8 @@ public class NativeChannelPlugin implements
                             }
 
                             @Override
-                            public void onError(String s) {
-                                Log.e("dingDang", "onError: " + s);
+                            public void onError(String error) {
+                                Log.e("dingDang", "onError: " + error);
                                 Map<String, Object> resp = new HashMap<>();
                                 resp.put("code", -1);
                                 result.success(resp);
@@ -1038,10 +1038,10 @@ public class NativeChannelPlugin implements
         File[] files = file.listFiles(File::isFile); // 文件过滤器，只返回普通文件
         if (files != null) {
             long lastMod = Long.MIN_VALUE;
-            for (File file1 : files) {
-                if (file1.lastModified() > lastMod) {
-                    latest = file1;
-                    lastMod = file1.lastModified();
+            for (File candidate : files) {
+                if (candidate.lastModified() > lastMod) {
+                    latest = candidate;
+                    lastMod = candidate.lastModified();
                 }
             }
         }
@@ -2091,11 +2091,11 @@ public class NativeChannelPlugin implements
             List<String> providers = locationManager.getProviders(true);
             Location location = null;
             for (String provider : providers) {
-                Location l = locationManager.getLastKnownLocation(provider);
+                Location lastKnown = locationManager.getLastKnownLocation(provider);
                 // A null fix from one provider never replaces a fix already found, but it does not
                 // stop a later provider from filling an empty slot.
-                if (location == null || (l != null && location.getAccuracy() > l.getAccuracy())) {
-                    location = l;
+                if (location == null || (lastKnown != null && location.getAccuracy() > lastKnown.getAccuracy())) {
+                    location = lastKnown;
                 }
             }
             if (location == null) {
